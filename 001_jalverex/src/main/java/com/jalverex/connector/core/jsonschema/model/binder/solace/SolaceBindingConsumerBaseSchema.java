@@ -1,0 +1,7 @@
+package com.jalverex.connector.core.jsonschema.model.binder.solace;
+
+/**
+ * Base schema of a solace consumer binding.
+ */
+public interface SolaceBindingConsumerBaseSchema {
+}

@@ -1,0 +1,7 @@
+package com.jalverex.connector.core.jsonschema.model.workflow;
+
+/**
+ * Base schema of a workflow.
+ */
+public interface WorkflowBaseSchema {
+}

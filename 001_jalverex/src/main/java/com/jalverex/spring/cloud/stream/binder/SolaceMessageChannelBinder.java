@@ -1,0 +1,185 @@
+package com.jalverex.spring.cloud.stream.binder;
+
+import com.jalverex.spring.cloud.stream.binder.properties.SolaceConsumerProperties;
+import com.jalverex.spring.cloud.stream.binder.properties.SolaceProducerProperties;
+import com.solacesystems.jcsmp.JCSMPException;
+import com.solacesystems.jcsmp.JCSMPSession;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.boot.context.properties.bind.Bindable;
+import org.springframework.boot.context.properties.bind.Binder;
+import org.springframework.cloud.function.context.message.MessageUtils;
+import org.springframework.cloud.stream.binder.AbstractMessageChannelBinder;
+import org.springframework.cloud.stream.binder.BinderSpecificPropertiesProvider;
+import org.springframework.cloud.stream.binder.ExtendedConsumerProperties;
+import org.springframework.cloud.stream.binder.ExtendedProducerProperties;
+import org.springframework.cloud.stream.binder.ExtendedPropertiesBinder;
+import org.springframework.cloud.stream.provisioning.ConsumerDestination;
+import org.springframework.cloud.stream.provisioning.ProducerDestination;
+import org.springframework.cloud.stream.provisioning.ProvisioningException;
+import org.springframework.cloud.stream.provisioning.ProvisioningProvider;
+import org.springframework.integration.core.MessageProducer;
+import org.springframework.integration.endpoint.MessageProducerSupport;
+import org.springframework.integration.support.MessageBuilder;
+import org.springframework.messaging.MessageChannel;
+import org.springframework.messaging.MessageDeliveryException;
+import org.springframework.messaging.MessageHandler;
+
+/**
+ * The solace binder: a consumer takes the messages of the queue that its destination names and
+ * removes each once handled; a producer publishes to its destination. Headers with simple values
+ * travel as message properties, the payload as bytes.
+ */
+public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<ExtendedConsumerProperties<SolaceConsumerProperties>,
+        ExtendedProducerProperties<SolaceProducerProperties>, SolaceMessageChannelBinder.Provisioner>
+        implements ExtendedPropertiesBinder<MessageChannel, SolaceConsumerProperties, SolaceProducerProperties> {
+    private static final String PREFIX = "spring.cloud.stream.solace.";
+    private final JCSMPSession session;
+
+    public SolaceMessageChannelBinder(JCSMPSession session) {
+        super(new String[0], new Provisioner(session));
+        this.session = session;
+    }
+
+    @Override
+    protected MessageHandler createProducerMessageHandler(ProducerDestination destination,
+            ExtendedProducerProperties<SolaceProducerProperties> producerProperties, MessageChannel errorChannel) {
+        return message -> {
+            Map<String, Object> properties = new LinkedHashMap<>();
+            message.getHeaders().forEach((name, value) -> {
+                // The framework's target-protocol header means nothing on the broker
+                if((value instanceof CharSequence || value instanceof Number || value instanceof Boolean) && !name.equals(MessageUtils.TARGET_PROTOCOL)) {
+                    properties.put(name, value);
+                }
+            });
+            Object payload = message.getPayload();
+            try {
+                session.publish(destination.getName(), properties,
+                        payload instanceof byte[] bytes ? bytes : payload.toString().getBytes(StandardCharsets.UTF_8));
+            } catch(JCSMPException e) {
+                throw new MessageDeliveryException(message, e.getMessage(), e);
+            }
+        };
+    }
+
+    @Override
+    protected MessageProducer createConsumerEndpoint(ConsumerDestination destination, String group,
+            ExtendedConsumerProperties<SolaceConsumerProperties> properties) {
+        QueueConsumer consumer = new QueueConsumer(destination.getName(), properties.getExtension().getBatchMaxSize());
+        consumer.setErrorChannel(registerErrorInfrastructure(destination, group, properties).getErrorChannel());
+        return consumer;
+    }
+
+    @Override
+    public SolaceConsumerProperties getExtendedConsumerProperties(String channelName) {
+        return bind(channelName, "consumer", new SolaceConsumerProperties());
+    }
+
+    @Override
+    public SolaceProducerProperties getExtendedProducerProperties(String channelName) {
+        return bind(channelName, "producer", new SolaceProducerProperties());
+    }
+
+    // The binding's settings over those of the "default" section
+    private <T> T bind(String binding, String kind, T properties) {
+        Binder binder = Binder.get(getApplicationContext().getEnvironment());
+        binder.bind(PREFIX + "default." + kind, Bindable.ofInstance(properties));
+        binder.bind(PREFIX + "bindings." + binding + "." + kind, Bindable.ofInstance(properties));
+        return properties;
+    }
+
+    @Override
+    public String getDefaultsPrefix() {
+        return PREFIX + "default";
+    }
+
+    @Override
+    public Class<? extends BinderSpecificPropertiesProvider> getExtendedPropertiesEntryClass() {
+        return null;
+    }
+
+    /**
+     * Creates the queue of each consumer binding where it is missing.
+     */
+    static class Provisioner implements ProvisioningProvider<ExtendedConsumerProperties<SolaceConsumerProperties>,
+            ExtendedProducerProperties<SolaceProducerProperties>> {
+        private final JCSMPSession session;
+
+        Provisioner(JCSMPSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public ProducerDestination provisionProducerDestination(String name, ExtendedProducerProperties<SolaceProducerProperties> properties) {
+            return new ProducerDestination() {
+                @Override
+                public String getName() {
+                    return name;
+                }
+
+                @Override
+                public String getNameForPartition(int partition) {
+                    return name;
+                }
+            };
+        }
+
+        @Override
+        public ConsumerDestination provisionConsumerDestination(String name, String group,
+                ExtendedConsumerProperties<SolaceConsumerProperties> properties) {
+            try {
+                session.provision(name, false);
+            } catch(JCSMPException e) {
+                throw new ProvisioningException(e.getMessage(), e);
+            }
+            return () -> name;
+        }
+    }
+
+    /**
+     * Polls the queue and sends on up to batchMaxSize messages at a time.
+     */
+    private class QueueConsumer extends MessageProducerSupport {
+        private final String queue;
+        private final int batchMaxSize;
+        private ScheduledExecutorService executor;
+
+        QueueConsumer(String queue, int batchMaxSize) {
+            this.queue = queue;
+            this.batchMaxSize = batchMaxSize;
+        }
+
+        @Override
+        protected void doStart() {
+            executor = Executors.newSingleThreadScheduledExecutor();
+            executor.scheduleWithFixedDelay(this::poll, 0, 100, TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        protected void doStop() {
+            executor.shutdown();
+        }
+
+        private void poll() {
+            try {
+                for(JCSMPSession.Message message : session.browse(queue).stream().limit(batchMaxSize).toList()) {
+                    try {
+                        sendMessage(MessageBuilder.withPayload(message.getPayload()).copyHeaders(message.getProperties()).build());
+                    } catch(RuntimeException e) {
+                        // The error channel has had the failure; the message counts as handled
+                        logger.warn(e, "Failed to handle a message of queue " + queue);
+                    }
+                    message.ack();
+                }
+            } catch(JCSMPException | RuntimeException e) {
+                logger.error(e, "Failed to poll queue " + queue);
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+// Stand-in for the message broker's Java client: this is not the real client.
+package com.solacesystems.jcsmp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+/**
+ * Session on a stand-in broker kept in a folder: each destination is a sub-folder and each message
+ * a ".msg" file in it, made of "name: value" property lines, a blank line and the payload. Files
+ * sort in the order they were published. A queue folder holding a ".lvq" file is a last value
+ * queue, which keeps only its newest message.
+ */
+public class JCSMPSession {
+    private static final AtomicLong SEQUENCE = new AtomicLong();
+    private static final Pattern ESCAPE = Pattern.compile("\\\\(.)");
+    private final Path root;
+
+    JCSMPSession(Path root) {
+        this.root = root;
+    }
+
+    public void connect() throws JCSMPException {
+        if(!Files.isDirectory(root)) {
+            throw new JCSMPException("Broker folder not found: " + root.toAbsolutePath(), null);
+        }
+    }
+
+    /**
+     * Creates the queue if it does not exist.
+     */
+    public void provision(String queue, boolean lastValueQueue) throws JCSMPException {
+        try {
+            Files.createDirectories(root.resolve(queue));
+            if(lastValueQueue && !Files.exists(root.resolve(queue).resolve(".lvq"))) {
+                Files.createFile(root.resolve(queue).resolve(".lvq"));
+            }
+        } catch(IOException e) {
+            throw new JCSMPException("Cannot provision queue " + queue, e);
+        }
+    }
+
+    public void publish(String destination, Map<String, ?> properties, byte[] payload) throws JCSMPException {
+        Path folder = root.resolve(destination);
+        try {
+            Files.createDirectories(folder);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for(Map.Entry<String, ?> property : properties.entrySet()) {
+                String value = String.valueOf(property.getValue()).replace("\\", "\\\\").replace("\n", "\\n");
+                out.writeBytes((property.getKey() + ": " + value + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            out.write('\n');
+            out.writeBytes(payload);
+            String name = String.format("%013d-%09d.msg", System.currentTimeMillis(), SEQUENCE.incrementAndGet());
+            Path temporary = folder.resolve("." + name);
+            Files.write(temporary, out.toByteArray());
+            Files.move(temporary, folder.resolve(name), StandardCopyOption.ATOMIC_MOVE);
+            if(Files.exists(folder.resolve(".lvq"))) {
+                for(Message older : browse(destination)) {
+                    if(!older.file.getFileName().toString().equals(name)) {
+                        older.ack();
+                    }
+                }
+            }
+        } catch(IOException e) {
+            throw new JCSMPException("Cannot publish to " + destination, e);
+        }
+    }
+
+    /**
+     * Lists the messages of a queue, oldest first; refuses a queue that does not exist.
+     */
+    public List<Message> browse(String queue) throws JCSMPException {
+        Path folder = root.resolve(queue);
+        if(!Files.isDirectory(folder)) {
+            throw new JCSMPException("Queue not found: " + queue, null);
+        }
+        List<Message> messages = new ArrayList<>();
+        try(Stream<Path> files = Files.list(folder)) {
+            for(Path file : files.filter(f -> f.getFileName().toString().matches("[^.].*\\.msg")).sorted().toList()) {
+                messages.add(new Message(file, Files.readAllBytes(file)));
+            }
+        } catch(IOException e) {
+            throw new JCSMPException("Cannot read queue " + queue, e);
+        }
+        return messages;
+    }
+
+    /**
+     * A message read from a queue.
+     */
+    public static class Message {
+        private final Path file;
+        private final Map<String, String> properties = new LinkedHashMap<>();
+        private final byte[] payload;
+
+        Message(Path file, byte[] content) {
+            this.file = file;
+            int start = 0;
+            for(int end; start < content.length && content[start] != '\n'; start = end + 1) {
+                end = start;
+                while(end < content.length && content[end] != '\n') {
+                    end++;
+                }
+                String[] line = new String(content, start, end - start, StandardCharsets.UTF_8).split(": ?", 2);
+                properties.put(line[0], ESCAPE.matcher(line.length > 1 ? line[1] : "")
+                        .replaceAll(m -> Matcher.quoteReplacement(m.group(1).equals("n") ? "\n" : m.group(1))));
+            }
+            this.payload = Arrays.copyOfRange(content, Math.min(start + 1, content.length), content.length);
+        }
+
+        public Map<String, String> getProperties() {
+            return properties;
+        }
+
+        public byte[] getPayload() {
+            return payload;
+        }
+
+        /**
+         * Removes the message from its queue.
+         */
+        public void ack() throws JCSMPException {
+            try {
+                Files.deleteIfExists(file);
+            } catch(IOException e) {
+                throw new JCSMPException("Cannot remove " + file, e);
+            }
+        }
+    }
+}
