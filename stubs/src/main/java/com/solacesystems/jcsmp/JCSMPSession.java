@@ -19,9 +19,9 @@ import java.util.stream.Stream;
 
 /**
  * Session on a stand-in broker kept in a folder: each destination is a sub-folder and each message
- * a ".msg" file in it, made of "name: value" property lines, a blank line and the payload. Files
- * sort in the order they were published. A queue folder holding a ".lvq" file is a last value
- * queue, which keeps only its newest message.
+ * a ".msg" file in it, made of "name: value" property lines, a blank line and the payload; files
+ * sort in publishing order. A queue folder holding a ".lvq" file is a last value queue, which keeps
+ * only its newest message.
  */
 public class JCSMPSession {
     private static final AtomicLong SEQUENCE = new AtomicLong();
@@ -39,7 +39,7 @@ public class JCSMPSession {
     }
 
     /**
-     * Creates the queue if it does not exist.
+     * Creates the queue where it does not exist.
      */
     public void provision(String queue, boolean lastValueQueue) throws JCSMPException {
         try {
@@ -54,22 +54,18 @@ public class JCSMPSession {
 
     public void publish(String destination, Map<String, ?> properties, byte[] payload) throws JCSMPException {
         Path folder = root.resolve(destination);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        properties.forEach((name, value) -> out.writeBytes((name + ": " + String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n") + "\n")
+                .getBytes(StandardCharsets.UTF_8)));
+        out.write('\n');
+        out.writeBytes(payload);
+        String name = String.format("%013d-%09d.msg", System.currentTimeMillis(), SEQUENCE.incrementAndGet());
         try {
             Files.createDirectories(folder);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for(Map.Entry<String, ?> property : properties.entrySet()) {
-                String value = String.valueOf(property.getValue()).replace("\\", "\\\\").replace("\n", "\\n");
-                out.writeBytes((property.getKey() + ": " + value + "\n").getBytes(StandardCharsets.UTF_8));
-            }
-            out.write('\n');
-            out.writeBytes(payload);
-            String name = String.format("%013d-%09d.msg", System.currentTimeMillis(), SEQUENCE.incrementAndGet());
-            Path temporary = folder.resolve("." + name);
-            Files.write(temporary, out.toByteArray());
-            Files.move(temporary, folder.resolve(name), StandardCopyOption.ATOMIC_MOVE);
+            Files.move(Files.write(folder.resolve("." + name), out.toByteArray()), folder.resolve(name), StandardCopyOption.ATOMIC_MOVE);
             if(Files.exists(folder.resolve(".lvq"))) {
                 for(Message older : browse(destination)) {
-                    if(!older.file.getFileName().toString().equals(name)) {
+                    if(!older.file.endsWith(name)) {
                         older.ack();
                     }
                 }
@@ -83,12 +79,11 @@ public class JCSMPSession {
      * Lists the messages of a queue, oldest first; refuses a queue that does not exist.
      */
     public List<Message> browse(String queue) throws JCSMPException {
-        Path folder = root.resolve(queue);
-        if(!Files.isDirectory(folder)) {
+        if(!Files.isDirectory(root.resolve(queue))) {
             throw new JCSMPException("Queue not found: " + queue, null);
         }
         List<Message> messages = new ArrayList<>();
-        try(Stream<Path> files = Files.list(folder)) {
+        try(Stream<Path> files = Files.list(root.resolve(queue))) {
             for(Path file : files.filter(f -> f.getFileName().toString().matches("[^.].*\\.msg")).sorted().toList()) {
                 messages.add(new Message(file, Files.readAllBytes(file)));
             }
@@ -108,17 +103,11 @@ public class JCSMPSession {
 
         Message(Path file, byte[] content) {
             this.file = file;
-            int start = 0;
-            for(int end; start < content.length && content[start] != '\n'; start = end + 1) {
-                end = start;
-                while(end < content.length && content[end] != '\n') {
-                    end++;
-                }
-                String[] line = new String(content, start, end - start, StandardCharsets.UTF_8).split(": ?", 2);
-                properties.put(line[0], ESCAPE.matcher(line.length > 1 ? line[1] : "")
-                        .replaceAll(m -> Matcher.quoteReplacement(m.group(1).equals("n") ? "\n" : m.group(1))));
-            }
-            this.payload = Arrays.copyOfRange(content, Math.min(start + 1, content.length), content.length);
+            // Latin-1 keeps one character a byte; with no blank line the whole file is payload
+            int end = ("\n" + new String(content, StandardCharsets.ISO_8859_1)).indexOf("\n\n");
+            new String(content, 0, Math.max(end, 0), StandardCharsets.UTF_8).lines().map(line -> line.split(": ?", 2)).forEach(line -> properties.put(line[0],
+                    ESCAPE.matcher(line.length > 1 ? line[1] : "").replaceAll(m -> Matcher.quoteReplacement(m.group(1).equals("n") ? "\n" : m.group(1)))));
+            this.payload = Arrays.copyOfRange(content, end + 1, content.length);
         }
 
         public Map<String, String> getProperties() {

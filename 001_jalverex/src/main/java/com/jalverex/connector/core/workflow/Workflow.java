@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.SmartInitializingSingleton;
-import org.springframework.cloud.stream.binder.Binder;
 import org.springframework.cloud.stream.binder.BinderFactory;
 import org.springframework.cloud.stream.binder.ConsumerProperties;
 import org.springframework.cloud.stream.binder.ExtendedConsumerProperties;
@@ -33,12 +32,11 @@ import org.springframework.messaging.Message;
 import org.springframework.messaging.MessageChannel;
 
 /**
- * Feeds producer binding output-0 from consumer binding input-0, as the function that the
- * programs bind to input-0. Before the bindings start, every
- * {@link ConfigurationValidation} checks them. Each message then passes through the interceptors
- * made for the consumer's binder type, in their factories' order, and through the legacy transform
- * where it is enabled; where the binder type asks for it, the message's acknowledgment callback is
- * accepted once output-0 took the message and rejected where that failed.
+ * Feeds producer binding output-0 from consumer binding input-0, as the function that the programs
+ * bind to input-0. Before the bindings start, every {@link ConfigurationValidation} checks them. Each
+ * message passes through the interceptors made for the consumer's binder type, in their factories'
+ * order, then the legacy transform where enabled; where the binder type asks for it, the message's
+ * acknowledgment callback is accepted once output-0 took it and rejected where that failed.
  */
 public class Workflow implements SmartInitializingSingleton, Consumer<Message<?>> {
     public static final String INPUT = "input-0";
@@ -47,7 +45,6 @@ public class Workflow implements SmartInitializingSingleton, Consumer<Message<?>
     private List<ConsumerBindingMessageInterceptor> interceptors;
     private boolean acknowledge;
     private LegacyMessageTransform transform;
-    private StreamBridge streamBridge;
 
     public Workflow(ApplicationContext context) {
         this.context = context;
@@ -56,39 +53,40 @@ public class Workflow implements SmartInitializingSingleton, Consumer<Message<?>
     @Override
     public void afterSingletonsInstantiated() {
         BindingServiceProperties bindings = context.getBean(BindingServiceProperties.class);
-        BinderFactory binderFactory = context.getBean(BinderFactory.class);
-        Binder<?, ?, ?> consumerBinder = binderFactory.getBinder(bindings.getBinder(INPUT), MessageChannel.class);
         ConsumerProperties consumerProperties = bindings.getConsumerProperties(INPUT);
-        if(consumerBinder instanceof ExtendedPropertiesBinder<?, ?, ?> extended) {
-            ExtendedConsumerProperties<?> properties = new ExtendedConsumerProperties<>(extended.getExtendedConsumerProperties(INPUT));
-            BeanUtils.copyProperties(consumerProperties, properties);
-            consumerProperties = properties;
+        if(binder(bindings, INPUT) instanceof ExtendedPropertiesBinder<?, ?, ?> binder) {
+            consumerProperties = copy(consumerProperties, new ExtendedConsumerProperties<>(binder.getExtendedConsumerProperties(INPUT)));
         }
-        Binder<?, ?, ?> producerBinder = binderFactory.getBinder(bindings.getBinder(OUTPUT), MessageChannel.class);
         ProducerProperties producerProperties = bindings.getProducerProperties(OUTPUT);
-        if(producerBinder instanceof ExtendedPropertiesBinder<?, ?, ?> extended) {
-            ExtendedProducerProperties<?> properties = new ExtendedProducerProperties<>(extended.getExtendedProducerProperties(OUTPUT));
-            BeanUtils.copyProperties(producerProperties, properties);
-            producerProperties = properties;
+        if(binder(bindings, OUTPUT) instanceof ExtendedPropertiesBinder<?, ?, ?> binder) {
+            producerProperties = copy(producerProperties, new ExtendedProducerProperties<>(binder.getExtendedProducerProperties(OUTPUT)));
         }
         String binderType = binderType(bindings, INPUT);
-        List<ConsumerBinding> consumers = List.of(new ConsumerBinding(binderType, consumerProperties));
-        List<ProducerBinding> producers = List.of(new ProducerBinding(binderType(bindings, OUTPUT), producerProperties));
-        WorkflowProperties workflowProperties = context.getBean(WorkflowProperties.class);
-        context.getBeanProvider(ConfigurationValidation.class).forEach(validation -> validation.validate(consumers, workflowProperties, producers));
-
         ConsumerProperties properties = consumerProperties;
+        List<ConsumerBinding> consumers = List.of(new ConsumerBinding(binderType, properties));
+        List<ProducerBinding> producers = List.of(new ProducerBinding(binderType(bindings, OUTPUT), producerProperties));
+        context.getBeanProvider(ConfigurationValidation.class)
+                .forEach(validation -> validation.validate(consumers, context.getBean(WorkflowProperties.class), producers));
+
         interceptors = context.getBeanProvider(ConsumerBindingMessageInterceptorFactory.class).orderedStream()
                 .map(factory -> factory.createIfNecessary(binderType, properties)).filter(Objects::nonNull).toList();
         acknowledge = context.getBeanProvider(ConsumerBindingCapabilitiesFactory.class).stream()
-                .filter(factory -> factory.getBinderType().equals(binderType))
-                .anyMatch(factory -> factory.create(properties).getAcknowledgmentMode() == ConsumerAckMode.CLIENT_ACK_BY_CALLBACK_HEADER);
+                .anyMatch(factory -> factory.getBinderType().equals(binderType)
+                        && factory.create(properties).getAcknowledgmentMode() == ConsumerAckMode.CLIENT_ACK_BY_CALLBACK_HEADER);
         transform = context.getBeanProvider(LegacyMessageTransform.class).getIfAvailable();
-        streamBridge = context.getBean(StreamBridge.class);
+    }
+
+    private Object binder(BindingServiceProperties bindings, String binding) {
+        return context.getBean(BinderFactory.class).getBinder(bindings.getBinder(binding), MessageChannel.class);
+    }
+
+    private static <T> T copy(Object properties, T extendedProperties) {
+        BeanUtils.copyProperties(properties, extendedProperties);
+        return extendedProperties;
     }
 
     private static String binderType(BindingServiceProperties bindings, String binding) {
-        String binder = Objects.requireNonNullElse(bindings.getBinder(binding), bindings.getDefaultBinder());
+        String binder = bindings.getBinder(binding) != null ? bindings.getBinder(binding) : bindings.getDefaultBinder();
         BinderProperties binderProperties = binder == null ? null : bindings.getBinders().get(binder);
         return binderProperties != null && binderProperties.getType() != null ? binderProperties.getType() : binder;
     }
@@ -100,10 +98,7 @@ public class Workflow implements SmartInitializingSingleton, Consumer<Message<?>
             for(ConsumerBindingMessageInterceptor interceptor : interceptors) {
                 message = interceptor.after(message);
             }
-            if(transform != null) {
-                message = transform.apply(message);
-            }
-            streamBridge.send(OUTPUT, message);
+            context.getBean(StreamBridge.class).send(OUTPUT, transform == null ? message : transform.apply(message));
         } catch(RuntimeException e) {
             if(callback != null) {
                 callback.acknowledge(AcknowledgmentCallback.Status.REJECT);

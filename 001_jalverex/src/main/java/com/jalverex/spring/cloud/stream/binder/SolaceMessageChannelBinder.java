@@ -6,7 +6,7 @@ import com.solacesystems.jcsmp.JCSMPException;
 import com.solacesystems.jcsmp.JCSMPSession;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -22,7 +22,6 @@ import org.springframework.cloud.stream.binder.ExtendedProducerProperties;
 import org.springframework.cloud.stream.binder.ExtendedPropertiesBinder;
 import org.springframework.cloud.stream.provisioning.ConsumerDestination;
 import org.springframework.cloud.stream.provisioning.ProducerDestination;
-import org.springframework.cloud.stream.provisioning.ProvisioningException;
 import org.springframework.cloud.stream.provisioning.ProvisioningProvider;
 import org.springframework.integration.core.MessageProducer;
 import org.springframework.integration.endpoint.MessageProducerSupport;
@@ -32,9 +31,9 @@ import org.springframework.messaging.MessageDeliveryException;
 import org.springframework.messaging.MessageHandler;
 
 /**
- * The solace binder: a consumer takes the messages of the queue that its destination names and
- * removes each once handled; a producer publishes to its destination. Headers with simple values
- * travel as message properties, the payload as bytes.
+ * The solace binder: a consumer takes the messages of the queue that its destination names, creating
+ * the queue where missing, and removes each once handled; a producer publishes to its destination.
+ * Headers with simple values travel as message properties, the payload as bytes.
  */
 public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<ExtendedConsumerProperties<SolaceConsumerProperties>,
         ExtendedProducerProperties<SolaceProducerProperties>, SolaceMessageChannelBinder.Provisioner>
@@ -43,7 +42,7 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
     private final JCSMPSession session;
 
     public SolaceMessageChannelBinder(JCSMPSession session) {
-        super(new String[0], new Provisioner(session));
+        super(new String[0], new Provisioner());
         this.session = session;
     }
 
@@ -51,17 +50,13 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
     protected MessageHandler createProducerMessageHandler(ProducerDestination destination,
             ExtendedProducerProperties<SolaceProducerProperties> producerProperties, MessageChannel errorChannel) {
         return message -> {
-            Map<String, Object> properties = new LinkedHashMap<>();
-            message.getHeaders().forEach((name, value) -> {
-                // The framework's target-protocol header means nothing on the broker
-                if((value instanceof CharSequence || value instanceof Number || value instanceof Boolean) && !name.equals(MessageUtils.TARGET_PROTOCOL)) {
-                    properties.put(name, value);
-                }
-            });
+            Map<String, Object> properties = new HashMap<>(message.getHeaders());
+            // The framework's target-protocol header means nothing on the broker
+            properties.values().removeIf(value -> !(value instanceof CharSequence || value instanceof Number || value instanceof Boolean));
+            properties.remove(MessageUtils.TARGET_PROTOCOL);
             Object payload = message.getPayload();
             try {
-                session.publish(destination.getName(), properties,
-                        payload instanceof byte[] bytes ? bytes : payload.toString().getBytes(StandardCharsets.UTF_8));
+                session.publish(destination.getName(), properties, payload instanceof byte[] bytes ? bytes : payload.toString().getBytes(StandardCharsets.UTF_8));
             } catch(JCSMPException e) {
                 throw new MessageDeliveryException(message, e.getMessage(), e);
             }
@@ -70,8 +65,37 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
 
     @Override
     protected MessageProducer createConsumerEndpoint(ConsumerDestination destination, String group,
-            ExtendedConsumerProperties<SolaceConsumerProperties> properties) {
-        QueueConsumer consumer = new QueueConsumer(destination.getName(), properties.getExtension().getBatchMaxSize());
+            ExtendedConsumerProperties<SolaceConsumerProperties> properties) throws JCSMPException {
+        String queue = destination.getName();
+        session.provision(queue, false);
+        MessageProducerSupport consumer = new MessageProducerSupport() {
+            private ScheduledExecutorService executor;
+
+            @Override
+            protected void doStart() {
+                executor = Executors.newSingleThreadScheduledExecutor();
+                executor.scheduleWithFixedDelay(() -> {
+                    try {
+                        for(JCSMPSession.Message message : session.browse(queue).stream().limit(properties.getExtension().getBatchMaxSize()).toList()) {
+                            try {
+                                sendMessage(MessageBuilder.withPayload(message.getPayload()).copyHeaders(message.getProperties()).build());
+                            } catch(RuntimeException e) {
+                                // The error channel has had the failure; the message counts as handled
+                                logger.warn(e, "Failed to handle a message of queue " + queue);
+                            }
+                            message.ack();
+                        }
+                    } catch(JCSMPException | RuntimeException e) {
+                        logger.error(e, "Failed to poll queue " + queue);
+                    }
+                }, 0, 100, TimeUnit.MILLISECONDS);
+            }
+
+            @Override
+            protected void doStop() {
+                executor.shutdown();
+            }
+        };
         consumer.setErrorChannel(registerErrorInfrastructure(destination, group, properties).getErrorChannel());
         return consumer;
     }
@@ -105,16 +129,10 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
     }
 
     /**
-     * Creates the queue of each consumer binding where it is missing.
+     * Names the destinations; the queues are created with their consumers.
      */
     static class Provisioner implements ProvisioningProvider<ExtendedConsumerProperties<SolaceConsumerProperties>,
             ExtendedProducerProperties<SolaceProducerProperties>> {
-        private final JCSMPSession session;
-
-        Provisioner(JCSMPSession session) {
-            this.session = session;
-        }
-
         @Override
         public ProducerDestination provisionProducerDestination(String name, ExtendedProducerProperties<SolaceProducerProperties> properties) {
             return new ProducerDestination() {
@@ -133,53 +151,7 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
         @Override
         public ConsumerDestination provisionConsumerDestination(String name, String group,
                 ExtendedConsumerProperties<SolaceConsumerProperties> properties) {
-            try {
-                session.provision(name, false);
-            } catch(JCSMPException e) {
-                throw new ProvisioningException(e.getMessage(), e);
-            }
             return () -> name;
-        }
-    }
-
-    /**
-     * Polls the queue and sends on up to batchMaxSize messages at a time.
-     */
-    private class QueueConsumer extends MessageProducerSupport {
-        private final String queue;
-        private final int batchMaxSize;
-        private ScheduledExecutorService executor;
-
-        QueueConsumer(String queue, int batchMaxSize) {
-            this.queue = queue;
-            this.batchMaxSize = batchMaxSize;
-        }
-
-        @Override
-        protected void doStart() {
-            executor = Executors.newSingleThreadScheduledExecutor();
-            executor.scheduleWithFixedDelay(this::poll, 0, 100, TimeUnit.MILLISECONDS);
-        }
-
-        @Override
-        protected void doStop() {
-            executor.shutdown();
-        }
-
-        private void poll() {
-            try {
-                for(JCSMPSession.Message message : session.browse(queue).stream().limit(batchMaxSize).toList()) {
-                    try {
-                        sendMessage(MessageBuilder.withPayload(message.getPayload()).copyHeaders(message.getProperties()).build());
-                    } catch(RuntimeException e) {
-                        // The error channel has had the failure; the message counts as handled
-                        logger.warn(e, "Failed to handle a message of queue " + queue);
-                    }
-                    message.ack();
-                }
-            } catch(JCSMPException | RuntimeException e) {
-                logger.error(e, "Failed to poll queue " + queue);
-            }
         }
     }
 }

@@ -4,14 +4,16 @@ import com.jalverex.spring.cloud.stream.binder.apache.camel.inbound.CamelInbound
 import com.jalverex.spring.cloud.stream.binder.apache.camel.provisioning.CamelConsumerDestination;
 import com.jalverex.spring.cloud.stream.binder.apache.camel.provisioning.ConsumerRouteBuilder;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.apache.camel.CamelContext;
 import org.springframework.boot.context.properties.bind.Bindable;
 import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.cloud.stream.binder.AbstractMessageChannelBinder;
-import org.springframework.cloud.stream.binder.BinderSpecificPropertiesProvider;
-import org.springframework.cloud.stream.binder.ExtendedConsumerProperties;
-import org.springframework.cloud.stream.binder.ExtendedProducerProperties;
-import org.springframework.cloud.stream.binder.ExtendedPropertiesBinder;
+import org.springframework.cloud.stream.binder.ConsumerProperties;
+import org.springframework.cloud.stream.binder.ProducerProperties;
 import org.springframework.cloud.stream.provisioning.ConsumerDestination;
 import org.springframework.cloud.stream.provisioning.ProducerDestination;
 import org.springframework.cloud.stream.provisioning.ProvisioningException;
@@ -21,12 +23,12 @@ import org.springframework.messaging.MessageChannel;
 import org.springframework.messaging.MessageHandler;
 
 /**
- * The pgcdc binder, a source only: each consumer binding is fed by a Camel route that the
- * {@link ConsumerRouteBuilder} builds, with the route id of the binding's name.
+ * The pgcdc binder, a source only: each consumer binding is fed by the Camel route, named after the
+ * binding, that the {@link ConsumerRouteBuilder} builds from the binding's endpoint query parameters
+ * (spring.cloud.stream.pgcdc.bindings.&lt;binding&gt;.consumer.endpoint.query-parameters over those
+ * of the default section).
  */
-public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<ExtendedConsumerProperties<CamelConsumerProperties>,
-        ExtendedProducerProperties<Object>, CamelMessageChannelBinder.Provisioner>
-        implements ExtendedPropertiesBinder<MessageChannel, CamelConsumerProperties, Object> {
+public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<ConsumerProperties, ProducerProperties, CamelMessageChannelBinder.Provisioner> {
     private static final String PREFIX = "spring.cloud.stream.pgcdc.";
     private final CamelContext camelContext;
     private final ConsumerRouteBuilder routeBuilder;
@@ -38,56 +40,33 @@ public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<Exte
     }
 
     @Override
-    protected MessageHandler createProducerMessageHandler(ProducerDestination destination,
-            ExtendedProducerProperties<Object> producerProperties, MessageChannel errorChannel) {
+    protected MessageHandler createProducerMessageHandler(ProducerDestination destination, ProducerProperties producerProperties, MessageChannel errorChannel) {
         throw new UnsupportedOperationException("pgcdc is a source only");
     }
 
     @Override
-    protected MessageProducer createConsumerEndpoint(ConsumerDestination destination, String group,
-            ExtendedConsumerProperties<CamelConsumerProperties> properties) {
-        CamelInboundChannelAdapter adapter = new CamelInboundChannelAdapter(camelContext, (CamelConsumerDestination) destination,
-                routeBuilder, properties.getExtension().getEndpoint().getQueryParameters());
+    protected MessageProducer createConsumerEndpoint(ConsumerDestination destination, String group, ConsumerProperties properties) {
+        Map<String, String> queryParameters = new LinkedHashMap<>();
+        Binder binder = Binder.get(getApplicationContext().getEnvironment());
+        for(String section : List.of("default", "bindings." + properties.getBindingName())) {
+            binder.bind(PREFIX + section + ".consumer.endpoint.query-parameters", Bindable.mapOf(String.class, String.class)).ifBound(queryParameters::putAll);
+        }
+        CamelInboundChannelAdapter adapter = new CamelInboundChannelAdapter(camelContext, (CamelConsumerDestination) destination, routeBuilder, queryParameters);
         adapter.setErrorChannel(registerErrorInfrastructure(destination, group, properties).getErrorChannel());
         return adapter;
-    }
-
-    // The binding's settings over those of the "default" section
-    @Override
-    public CamelConsumerProperties getExtendedConsumerProperties(String channelName) {
-        Binder binder = Binder.get(getApplicationContext().getEnvironment());
-        CamelConsumerProperties properties = new CamelConsumerProperties();
-        binder.bind(PREFIX + "default.consumer", Bindable.ofInstance(properties));
-        binder.bind(PREFIX + "bindings." + channelName + ".consumer", Bindable.ofInstance(properties));
-        return properties;
-    }
-
-    @Override
-    public Object getExtendedProducerProperties(String channelName) {
-        return null;
-    }
-
-    @Override
-    public String getDefaultsPrefix() {
-        return PREFIX + "default";
-    }
-
-    @Override
-    public Class<? extends BinderSpecificPropertiesProvider> getExtendedPropertiesEntryClass() {
-        return null;
     }
 
     /**
      * Names the route of each consumer binding.
      */
-    static class Provisioner implements ProvisioningProvider<ExtendedConsumerProperties<CamelConsumerProperties>, ExtendedProducerProperties<Object>> {
+    static class Provisioner implements ProvisioningProvider<ConsumerProperties, ProducerProperties> {
         @Override
-        public ProducerDestination provisionProducerDestination(String name, ExtendedProducerProperties<Object> properties) {
+        public ProducerDestination provisionProducerDestination(String name, ProducerProperties properties) {
             throw new ProvisioningException("pgcdc is a source only");
         }
 
         @Override
-        public ConsumerDestination provisionConsumerDestination(String name, String group, ExtendedConsumerProperties<CamelConsumerProperties> properties) {
+        public ConsumerDestination provisionConsumerDestination(String name, String group, ConsumerProperties properties) {
             return new CamelConsumerDestination(name, new CamelConsumerDestination.CamelRouteInfo(properties.getBindingName()));
         }
     }
