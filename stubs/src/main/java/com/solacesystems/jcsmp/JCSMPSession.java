@@ -18,10 +18,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
- * Session on a stand-in broker kept in a folder: each destination is a sub-folder and each message
- * a ".msg" file in it, made of "name: value" property lines, a blank line and the payload; files
- * sort in publishing order. A queue folder holding a ".lvq" file is a last value queue, which keeps
- * only its newest message.
+ * Session on a broker kept in a folder: a destination is a sub-folder, a message a ".msg" file of
+ * "name: value" lines, a blank line and the payload. A queue holding a ".lvq" file keeps only its newest message.
  */
 public class JCSMPSession {
     private static final AtomicLong SEQUENCE = new AtomicLong();
@@ -38,14 +36,11 @@ public class JCSMPSession {
         }
     }
 
-    /**
-     * Creates the queue where it does not exist.
-     */
     public void provision(String queue, boolean lastValueQueue) throws JCSMPException {
         try {
             Files.createDirectories(root.resolve(queue));
-            if(lastValueQueue && !Files.exists(root.resolve(queue).resolve(".lvq"))) {
-                Files.createFile(root.resolve(queue).resolve(".lvq"));
+            if(lastValueQueue) {
+                Files.write(root.resolve(queue).resolve(".lvq"), new byte[0]);
             }
         } catch(IOException e) {
             throw new JCSMPException("Cannot provision queue " + queue, e);
@@ -63,21 +58,16 @@ public class JCSMPSession {
         try {
             Files.createDirectories(folder);
             Files.move(Files.write(folder.resolve("." + name), out.toByteArray()), folder.resolve(name), StandardCopyOption.ATOMIC_MOVE);
-            if(Files.exists(folder.resolve(".lvq"))) {
-                for(Message older : browse(destination)) {
-                    if(!older.file.endsWith(name)) {
-                        older.ack();
-                    }
-                }
+            List<Message> messages = Files.exists(folder.resolve(".lvq")) ? browse(destination) : List.of();
+            for(Message older : messages.subList(0, Math.max(messages.size() - 1, 0))) {
+                older.ack();
             }
         } catch(IOException e) {
             throw new JCSMPException("Cannot publish to " + destination, e);
         }
     }
 
-    /**
-     * Lists the messages of a queue, oldest first; refuses a queue that does not exist.
-     */
+    // Oldest first; a queue that does not exist is refused
     public List<Message> browse(String queue) throws JCSMPException {
         if(!Files.isDirectory(root.resolve(queue))) {
             throw new JCSMPException("Queue not found: " + queue, null);
@@ -118,9 +108,6 @@ public class JCSMPSession {
             return payload;
         }
 
-        /**
-         * Removes the message from its queue.
-         */
         public void ack() throws JCSMPException {
             try {
                 Files.deleteIfExists(file);

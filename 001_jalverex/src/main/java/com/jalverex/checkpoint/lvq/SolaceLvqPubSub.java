@@ -14,9 +14,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Keeps a checkpoint in a last value queue: reads the last one at start, and writes the newest at
- * most every cacheFlushFrequency ms and when closed. The queue is created where autoProvisionLvq is
- * set; a missing queue stops the start otherwise.
+ * Keeps a checkpoint in a last value queue: reads it at start, writes the newest at most every
+ * cacheFlushFrequency ms and when closed.
  */
 public class SolaceLvqPubSub implements AutoCloseable {
     private static final Logger LOG = LoggerFactory.getLogger(SolaceLvqPubSub.class);
@@ -47,9 +46,6 @@ public class SolaceLvqPubSub implements AutoCloseable {
         return checkpoint;
     }
 
-    /**
-     * Keeps the checkpoint until the next write.
-     */
     public synchronized void publish(String newCheckpoint) {
         checkpoint = newCheckpoint;
         pending = true;

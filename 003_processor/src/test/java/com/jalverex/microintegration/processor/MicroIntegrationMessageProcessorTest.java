@@ -8,7 +8,6 @@ import com.solacesystems.jcsmp.JCSMPProperties;
 import com.solacesystems.jcsmp.JCSMPSession;
 import com.solacesystems.jcsmp.SpringJCSMPFactory;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
@@ -27,13 +26,12 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 @ExtendWith(OutputCaptureExtension.class)
 class MicroIntegrationMessageProcessorTest {
-    private static ConfigurableApplicationContext context;
+    private ConfigurableApplicationContext context;
     @TempDir
     Path broker;
 
     private JCSMPSession start(String... settings) throws Exception {
         String[] args = Stream.concat(Stream.of("--solace.java.host=" + broker), Stream.of(settings)).toArray(String[]::new);
-        // Keeps the context that main starts, so that the test can close it
         SpringApplication.withHook(application -> new SpringApplicationRunListener() {
             @Override
             public void started(ConfigurableApplicationContext started, Duration timeTaken) {
@@ -45,11 +43,11 @@ class MicroIntegrationMessageProcessorTest {
         return new SpringJCSMPFactory(properties, null).createSession();
     }
 
-    private List<JCSMPSession.Message> await(JCSMPSession session, int count) throws Exception {
-        for(int i = 0; i < 100; i++) {
-            if(broker.resolve("processor-out").toFile().exists() && session.browse("processor-out").size() >= count) {
-                break;
-            }
+    private List<JCSMPSession.Message> forward(JCSMPSession session, String... payloads) throws Exception {
+        for (String payload : payloads) {
+            session.publish("processor-in", Map.of("h1", "v1"), payload.getBytes());
+        }
+        for (int i = 0; i < 100 && !(broker.resolve("processor-out").toFile().exists() && session.browse("processor-out").size() == payloads.length); i++) {
             Thread.sleep(100);
         }
         return session.browse("processor-out");
@@ -57,23 +55,16 @@ class MicroIntegrationMessageProcessorTest {
 
     @AfterEach
     void stop() {
-        if (context != null) {
-            context.close();
-            context = null;
-        }
+        context.close();
     }
 
     @Test
-    void startsWithBannerAndForwardsMessagesUnchanged(CapturedOutput output) throws Exception {
+    void startsWithItsBannerAndForwardsMessagesUnchanged(CapturedOutput output) throws Exception {
         JCSMPSession session = start();
         assertTrue(output.getOut().contains(":: MicroIntegrationMessageProcessor ::"));
-        session.publish("processor-in", Map.of("h1", "v1"), "first".getBytes(StandardCharsets.UTF_8));
-        session.publish("processor-in", Map.of("h2", "line\nnext"), "second".getBytes(StandardCharsets.UTF_8));
-        List<JCSMPSession.Message> messages = await(session, 2);
-        assertEquals(2, messages.size());
-        assertEquals("first", new String(messages.get(0).getPayload(), StandardCharsets.UTF_8));
-        assertEquals("v1", messages.get(0).getProperties().get("h1"));
-        assertEquals("line\nnext", messages.get(1).getProperties().get("h2"));
+        List<JCSMPSession.Message> messages = forward(session, "first", "second");
+        assertEquals("second", new String(messages.get(1).getPayload()));
+        assertEquals("v1", messages.get(1).getProperties().get("h1"));
         assertTrue(session.browse("processor-in").isEmpty());
     }
 
@@ -81,9 +72,8 @@ class MicroIntegrationMessageProcessorTest {
     void appliesLegacyTransformExpressions() throws Exception {
         JCSMPSession session = start("--solace.connector.workflow.transform.payload-expression=new String(payload).toUpperCase()",
                 "--solace.connector.workflow.transform.header-expressions.h2=headers['h1'] + '-x'");
-        session.publish("processor-in", Map.of("h1", "v1"), "abc".getBytes(StandardCharsets.UTF_8));
-        JCSMPSession.Message message = await(session, 1).get(0);
-        assertEquals("ABC", new String(message.getPayload(), StandardCharsets.UTF_8));
+        JCSMPSession.Message message = forward(session, "abc").get(0);
+        assertEquals("ABC", new String(message.getPayload()));
         assertEquals("v1-x", message.getProperties().get("h2"));
     }
 

@@ -18,7 +18,7 @@ public class WorkflowProperties {
     }
 
     /**
-     * The legacy message transform: SpEL expressions evaluated against each message.
+     * SpEL expressions of the legacy message transform.
      */
     public static class Transform {
         private final SourcePayload sourcePayload = new SourcePayload();

@@ -16,6 +16,8 @@ import java.util.function.Consumer;
 
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cloud.stream.binder.BinderFactory;
 import org.springframework.cloud.stream.binder.ConsumerProperties;
 import org.springframework.cloud.stream.binder.ExtendedConsumerProperties;
@@ -32,12 +34,12 @@ import org.springframework.messaging.Message;
 import org.springframework.messaging.MessageChannel;
 
 /**
- * Feeds producer binding output-0 from consumer binding input-0, as the function that the programs
- * bind to input-0. Before the bindings start, every {@link ConfigurationValidation} checks them. Each
- * message passes through the interceptors made for the consumer's binder type, in their factories'
- * order, then the legacy transform where enabled; where the binder type asks for it, the message's
- * acknowledgment callback is accepted once output-0 took it and rejected where that failed.
+ * The function bound to input-0 that feeds output-0: validates the bindings at start, then passes each
+ * message through the interceptors of the consumer's binder type and the legacy transform, acknowledging
+ * its callback once sent where the binder type asks for it. The programs bind it as function "workflow".
  */
+@AutoConfiguration("workflow")
+@EnableConfigurationProperties(WorkflowProperties.class)
 public class Workflow implements SmartInitializingSingleton, Consumer<Message<?>> {
     public static final String INPUT = "input-0";
     public static final String OUTPUT = "output-0";

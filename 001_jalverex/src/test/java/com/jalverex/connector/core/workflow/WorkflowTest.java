@@ -32,7 +32,7 @@ class WorkflowTest {
     private final Message<String> message = MessageBuilder.withPayload("{}").setHeader("CamelDebeziumOperation", "c")
             .setHeader("acknowledgmentCallback", callback).build();
 
-    // Sends what an interceptor of order 0, for any binder type, saw of the cdc_operation header
+    // An interceptor of order 0, for any binder type, sends on what it saw of the cdc_operation header
     private Workflow start(String consumerBinderType) {
         BindingServiceProperties bindings = mock(BindingServiceProperties.class);
         when(bindings.getBinder(Workflow.INPUT)).thenReturn(consumerBinderType);
@@ -61,7 +61,10 @@ class WorkflowTest {
     }
 
     @Test
-    void appliesTheInterceptorsOfPgcdcInOrderThenAcknowledgesOrRejects() {
+    void appliesTheInterceptorsOfTheConsumersBinderTypeInOrderThenAcknowledgesOrRejects() {
+        start("solace").accept(message);
+        verify(streamBridge).send(eq(Workflow.OUTPUT), argThat(sent -> ((Message<?>) sent).getPayload().equals("null")));
+        verifyNoInteractions(callback);
         Workflow workflow = start("pgcdc");
         workflow.accept(message);
         verify(streamBridge).send(eq(Workflow.OUTPUT), argThat(sent -> ((Message<?>) sent).getPayload().equals("c")));
@@ -69,12 +72,5 @@ class WorkflowTest {
         when(streamBridge.send(any(), any())).thenThrow(new IllegalStateException("not sent"));
         assertEquals("not sent", assertThrows(IllegalStateException.class, () -> workflow.accept(message)).getMessage());
         verify(callback).acknowledge(AcknowledgmentCallback.Status.REJECT);
-    }
-
-    @Test
-    void leavesOtherBinderTypesWithoutPgcdcInterceptorAndAcknowledgment() {
-        start("solace").accept(message);
-        verify(streamBridge).send(eq(Workflow.OUTPUT), argThat(sent -> ((Message<?>) sent).getPayload().equals("null")));
-        verifyNoInteractions(callback);
     }
 }

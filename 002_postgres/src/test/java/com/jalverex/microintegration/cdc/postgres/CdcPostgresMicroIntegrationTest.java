@@ -36,9 +36,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ConfigurableApplicationContext;
 
-/**
- * Runs the CDC program against the local PostgreSQL, each test on two tables and a slot of its own.
- */
+// Runs the CDC program against the local PostgreSQL, each test on two tables and a slot of its own
 @ExtendWith(OutputCaptureExtension.class)
 class CdcPostgresMicroIntegrationTest {
     private static final String PARAMETERS = "--spring.cloud.stream.pgcdc.default.consumer.endpoint.query-parameters.";
@@ -62,7 +60,7 @@ class CdcPostgresMicroIntegrationTest {
         String[] args = Stream.concat(Stream.of("--solace.java.host=" + broker, "--server.port=0",
                 "--spring.cloud.stream.bindings.input-0.destination=public.%1$s_a;public.%1$s_b".formatted(name),
                 bindingParameters + "slotName=" + name, bindingParameters + "publicationName=" + name,
-                PARAMETERS + "publicationAutocreateMode=filtered", PARAMETERS + "offsetFlushIntervalMs=100"), Stream.of(settings)).toArray(String[]::new);
+                PARAMETERS + "publicationAutocreateMode=filtered"), Stream.of(settings)).toArray(String[]::new);
         SpringApplication.withHook(application -> new SpringApplicationRunListener() {
             @Override
             public void started(ConfigurableApplicationContext context, Duration timeTaken) {
@@ -82,7 +80,7 @@ class CdcPostgresMicroIntegrationTest {
         JCSMPProperties properties = new JCSMPProperties();
         properties.setProperty("host", broker.toString());
         JCSMPSession session = new SpringJCSMPFactory(properties, null).createSession();
-        for(int i = 0; i < 300 && (!Files.exists(broker.resolve("cdc-postgres")) || session.browse("cdc-postgres").size() < count); i++) {
+        for(int i = 0; i < 300 && !(Files.exists(broker.resolve("cdc-postgres")) && session.browse("cdc-postgres").size() >= count); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(1000);

@@ -22,7 +22,6 @@ import org.springframework.cloud.stream.binder.ExtendedProducerProperties;
 import org.springframework.cloud.stream.binder.ExtendedPropertiesBinder;
 import org.springframework.cloud.stream.provisioning.ConsumerDestination;
 import org.springframework.cloud.stream.provisioning.ProducerDestination;
-import org.springframework.cloud.stream.provisioning.ProvisioningProvider;
 import org.springframework.integration.core.MessageProducer;
 import org.springframework.integration.endpoint.MessageProducerSupport;
 import org.springframework.integration.support.MessageBuilder;
@@ -31,18 +30,18 @@ import org.springframework.messaging.MessageDeliveryException;
 import org.springframework.messaging.MessageHandler;
 
 /**
- * The solace binder: a consumer takes the messages of the queue that its destination names, creating
- * the queue where missing, and removes each once handled; a producer publishes to its destination.
- * Headers with simple values travel as message properties, the payload as bytes.
+ * The solace binder: a consumer takes the messages of its queue, created where missing, and removes
+ * each once handled; a producer publishes to its destination. Simple headers travel as properties.
  */
 public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<ExtendedConsumerProperties<SolaceConsumerProperties>,
-        ExtendedProducerProperties<SolaceProducerProperties>, SolaceMessageChannelBinder.Provisioner>
+        ExtendedProducerProperties<SolaceProducerProperties>,
+        DestinationProvisioner<ExtendedConsumerProperties<SolaceConsumerProperties>, ExtendedProducerProperties<SolaceProducerProperties>>>
         implements ExtendedPropertiesBinder<MessageChannel, SolaceConsumerProperties, SolaceProducerProperties> {
     private static final String PREFIX = "spring.cloud.stream.solace.";
     private final JCSMPSession session;
 
     public SolaceMessageChannelBinder(JCSMPSession session) {
-        super(new String[0], new Provisioner());
+        super(new String[0], new DestinationProvisioner<>());
         this.session = session;
     }
 
@@ -126,32 +125,5 @@ public class SolaceMessageChannelBinder extends AbstractMessageChannelBinder<Ext
     @Override
     public Class<? extends BinderSpecificPropertiesProvider> getExtendedPropertiesEntryClass() {
         return null;
-    }
-
-    /**
-     * Names the destinations; the queues are created with their consumers.
-     */
-    static class Provisioner implements ProvisioningProvider<ExtendedConsumerProperties<SolaceConsumerProperties>,
-            ExtendedProducerProperties<SolaceProducerProperties>> {
-        @Override
-        public ProducerDestination provisionProducerDestination(String name, ExtendedProducerProperties<SolaceProducerProperties> properties) {
-            return new ProducerDestination() {
-                @Override
-                public String getName() {
-                    return name;
-                }
-
-                @Override
-                public String getNameForPartition(int partition) {
-                    return name;
-                }
-            };
-        }
-
-        @Override
-        public ConsumerDestination provisionConsumerDestination(String name, String group,
-                ExtendedConsumerProperties<SolaceConsumerProperties> properties) {
-            return () -> name;
-        }
     }
 }

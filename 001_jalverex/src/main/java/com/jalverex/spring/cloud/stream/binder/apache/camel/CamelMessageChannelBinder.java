@@ -1,5 +1,6 @@
 package com.jalverex.spring.cloud.stream.binder.apache.camel;
 
+import com.jalverex.spring.cloud.stream.binder.DestinationProvisioner;
 import com.jalverex.spring.cloud.stream.binder.apache.camel.inbound.CamelInboundChannelAdapter;
 import com.jalverex.spring.cloud.stream.binder.apache.camel.provisioning.CamelConsumerDestination;
 import com.jalverex.spring.cloud.stream.binder.apache.camel.provisioning.ConsumerRouteBuilder;
@@ -16,25 +17,22 @@ import org.springframework.cloud.stream.binder.ConsumerProperties;
 import org.springframework.cloud.stream.binder.ProducerProperties;
 import org.springframework.cloud.stream.provisioning.ConsumerDestination;
 import org.springframework.cloud.stream.provisioning.ProducerDestination;
-import org.springframework.cloud.stream.provisioning.ProvisioningException;
-import org.springframework.cloud.stream.provisioning.ProvisioningProvider;
 import org.springframework.integration.core.MessageProducer;
 import org.springframework.messaging.MessageChannel;
 import org.springframework.messaging.MessageHandler;
 
 /**
- * The pgcdc binder, a source only: each consumer binding is fed by the Camel route, named after the
- * binding, that the {@link ConsumerRouteBuilder} builds from the binding's endpoint query parameters
- * (spring.cloud.stream.pgcdc.bindings.&lt;binding&gt;.consumer.endpoint.query-parameters over those
- * of the default section).
+ * The pgcdc binder, a source only: each consumer binding is fed by a Camel route named after it, built
+ * from its endpoint query parameters over those of the default section.
  */
-public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<ConsumerProperties, ProducerProperties, CamelMessageChannelBinder.Provisioner> {
+public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<ConsumerProperties, ProducerProperties,
+        DestinationProvisioner<ConsumerProperties, ProducerProperties>> {
     private static final String PREFIX = "spring.cloud.stream.pgcdc.";
     private final CamelContext camelContext;
     private final ConsumerRouteBuilder routeBuilder;
 
     public CamelMessageChannelBinder(CamelContext camelContext, ConsumerRouteBuilder routeBuilder) {
-        super(new String[0], new Provisioner());
+        super(new String[0], new DestinationProvisioner<>());
         this.camelContext = camelContext;
         this.routeBuilder = routeBuilder;
     }
@@ -51,23 +49,9 @@ public class CamelMessageChannelBinder extends AbstractMessageChannelBinder<Cons
         for(String section : List.of("default", "bindings." + properties.getBindingName())) {
             binder.bind(PREFIX + section + ".consumer.endpoint.query-parameters", Bindable.mapOf(String.class, String.class)).ifBound(queryParameters::putAll);
         }
-        CamelInboundChannelAdapter adapter = new CamelInboundChannelAdapter(camelContext, (CamelConsumerDestination) destination, routeBuilder, queryParameters);
+        CamelInboundChannelAdapter adapter = new CamelInboundChannelAdapter(camelContext, new CamelConsumerDestination(destination.getName(),
+                new CamelConsumerDestination.CamelRouteInfo(properties.getBindingName())), routeBuilder, queryParameters);
         adapter.setErrorChannel(registerErrorInfrastructure(destination, group, properties).getErrorChannel());
         return adapter;
-    }
-
-    /**
-     * Names the route of each consumer binding.
-     */
-    static class Provisioner implements ProvisioningProvider<ConsumerProperties, ProducerProperties> {
-        @Override
-        public ProducerDestination provisionProducerDestination(String name, ProducerProperties properties) {
-            throw new ProvisioningException("pgcdc is a source only");
-        }
-
-        @Override
-        public ConsumerDestination provisionConsumerDestination(String name, String group, ConsumerProperties properties) {
-            return new CamelConsumerDestination(name, new CamelConsumerDestination.CamelRouteInfo(properties.getBindingName()));
-        }
     }
 }

@@ -19,9 +19,8 @@ import org.springframework.integration.support.MessageBuilder;
 import org.springframework.messaging.MessagingException;
 
 /**
- * Turns each exchange of a binding's Camel route into a message: the row (the after-image, or the
- * before-image of a delete) as a JSON payload, Debezium's headers with readable values, and an
- * acknowledgment callback whose rejection fails the exchange.
+ * Sends each exchange of a binding's Camel route on: the row (after-image, or a delete's before-image)
+ * as JSON, Debezium's headers made readable, and an acknowledgment callback that fails the exchange on rejection.
  */
 public class CamelInboundChannelAdapter extends MessageProducerSupport {
     private static final ObjectMapper MAPPER = new ObjectMapper();

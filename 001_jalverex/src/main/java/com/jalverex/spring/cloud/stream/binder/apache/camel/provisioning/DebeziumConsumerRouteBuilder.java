@@ -13,10 +13,8 @@ import org.apache.camel.builder.RouteBuilder;
 import org.apache.camel.component.debezium.DebeziumConstants;
 
 /**
- * Routes from a debezium-postgres endpoint: the destination ("schema.table;schema.*") is the table
- * include list, the query parameters are endpoint options and the offsets go to the checkpoint
- * store. Delete events are dropped while skipDeleteEvents is true (its default); Debezium's
- * tombstones always are.
+ * Routes from a debezium-postgres endpoint whose table include list is the destination and whose
+ * offsets go to the checkpoint store; drops deletes while skipDeleteEvents is true, and tombstones.
  */
 public class DebeziumConsumerRouteBuilder implements ConsumerRouteBuilder {
     private static final List<String> FILE_OPTIONS = List.of("databaseSslcert", "databaseSslkey", "databaseSslrootcert");
