@@ -1,15 +1,13 @@
 package com.jalverex.camel.support.storage;
 
+import com.jalverex.spring.cloud.stream.binder.apache.camel.CheckpointProperties;
 import com.solacesystems.jcsmp.JCSMPSession;
 
 /**
- * Where the offset store keeps its checkpoint: the broker session and the last value queue.
+ * Where the offset store keeps its checkpoint: the checkpoint settings and the broker session.
  */
-public class SolaceLvqOffsetBackingStoreConfiguration {
+public class SolaceLvqOffsetBackingStoreConfiguration extends CheckpointProperties {
     private final JCSMPSession solaceSession;
-    private String lvqName;
-    private boolean autoProvisionLvq;
-    private long cacheFlushFrequency;
 
     public SolaceLvqOffsetBackingStoreConfiguration(JCSMPSession solaceSession) {
         this.solaceSession = solaceSession;
@@ -17,29 +15,5 @@ public class SolaceLvqOffsetBackingStoreConfiguration {
 
     public JCSMPSession getSolaceSession() {
         return solaceSession;
-    }
-
-    public String getLvqName() {
-        return lvqName;
-    }
-
-    public void setLvqName(String lvqName) {
-        this.lvqName = lvqName;
-    }
-
-    public boolean isAutoProvisionLvq() {
-        return autoProvisionLvq;
-    }
-
-    public void setAutoProvisionLvq(boolean autoProvisionLvq) {
-        this.autoProvisionLvq = autoProvisionLvq;
-    }
-
-    public long getCacheFlushFrequency() {
-        return cacheFlushFrequency;
-    }
-
-    public void setCacheFlushFrequency(long cacheFlushFrequency) {
-        this.cacheFlushFrequency = cacheFlushFrequency;
     }
 }
