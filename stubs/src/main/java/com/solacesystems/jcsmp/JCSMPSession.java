@@ -31,7 +31,7 @@ public class JCSMPSession {
     }
 
     public void connect() throws JCSMPException {
-        if(!Files.isDirectory(root)) {
+        if(root.toString().isEmpty() || !Files.isDirectory(root)) {
             throw new JCSMPException("Broker folder not found: " + root.toAbsolutePath(), null);
         }
     }
