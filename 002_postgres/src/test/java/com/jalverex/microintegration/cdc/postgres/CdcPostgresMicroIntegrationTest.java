@@ -103,10 +103,12 @@ class CdcPostgresMicroIntegrationTest {
 
     @Test
     void streamsChangesOfBothTablesWithCdcHeadersAndSkipsDeletes() throws Exception {
-        ConfigurableApplicationContext context = start(PARAMETERS + "databaseSslmode=disable", PARAMETERS + "databaseSslrootcert=file:///tmp/root.crt");
+        ConfigurableApplicationContext context = start(PARAMETERS + "databaseSslmode=disable", PARAMETERS + "databaseSslrootcert=file:///tmp/root.crt",
+                PARAMETERS + "databaseSslcert=s3://ca/c.crt");
         assertTrue(health(context).contains("\"consumer:input-0\":\"UP\""));
         CamelContext camel = context.getBean(CamelContext.class);
         assertEquals("/tmp/root.crt", ((DebeziumPostgresEndpoint) camel.getRoute("input-0").getEndpoint()).getConfiguration().getDatabaseSslrootcert());
+        assertEquals("s3://ca/c.crt", ((DebeziumPostgresEndpoint) camel.getRoute("input-0").getEndpoint()).getConfiguration().getDatabaseSslcert());
         sql("insert into %1$s_a values (1, 'apple'); update %1$s_a set item = 'pear'; insert into %1$s_b values (2, 'fig');"
                 + "update %1$s_b set item = 'plum'; delete from %1$s_b");
         List<JCSMPSession.Message> messages = await(5);

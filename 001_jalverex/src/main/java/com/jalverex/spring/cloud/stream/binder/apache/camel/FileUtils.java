@@ -2,6 +2,7 @@ package com.jalverex.spring.cloud.stream.binder.apache.camel;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -19,7 +20,7 @@ public class FileUtils {
             Path path = Paths.get(new URI(pathUri));
             // Gives "C:/data" on Windows instead of "C:\data".
             return path.toString().replace('\\', '/');
-        } catch(IllegalArgumentException | URISyntaxException e) {
+        } catch(IllegalArgumentException | FileSystemNotFoundException | URISyntaxException e) {
             return pathUri.replace('\\', '/');
         }
     }
