@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 
 import org.apache.camel.CamelContext;
 import org.apache.camel.component.debezium.postgres.DebeziumPostgresEndpoint;
+import org.apache.camel.component.debezium.postgres.configuration.PostgresConnectorEmbeddedDebeziumConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -107,8 +108,9 @@ class CdcPostgresMicroIntegrationTest {
                 PARAMETERS + "databaseSslcert=s3://ca/c.crt");
         assertTrue(health(context).contains("\"consumer:input-0\":\"UP\""));
         CamelContext camel = context.getBean(CamelContext.class);
-        assertEquals("/tmp/root.crt", ((DebeziumPostgresEndpoint) camel.getRoute("input-0").getEndpoint()).getConfiguration().getDatabaseSslrootcert());
-        assertEquals("s3://ca/c.crt", ((DebeziumPostgresEndpoint) camel.getRoute("input-0").getEndpoint()).getConfiguration().getDatabaseSslcert());
+        PostgresConnectorEmbeddedDebeziumConfiguration configuration = ((DebeziumPostgresEndpoint) camel.getRoute("input-0").getEndpoint()).getConfiguration();
+        assertEquals("/tmp/root.crt", configuration.getDatabaseSslrootcert());
+        assertEquals("s3://ca/c.crt", configuration.getDatabaseSslcert());
         sql("insert into %1$s_a values (1, 'apple'); update %1$s_a set item = 'pear'; insert into %1$s_b values (2, 'fig');"
                 + "update %1$s_b set item = 'plum'; delete from %1$s_b");
         List<JCSMPSession.Message> messages = await(5);
