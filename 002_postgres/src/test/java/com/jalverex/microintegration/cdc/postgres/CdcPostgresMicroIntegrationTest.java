@@ -44,12 +44,14 @@ class CdcPostgresMicroIntegrationTest {
     private final String name = "t" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
     private final Connection database = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
     private final List<ConfigurableApplicationContext> contexts = new ArrayList<>();
+    private final PreparedStatement active = database.prepareStatement("select 1 from pg_replication_slots where slot_name = ? and active");
     @TempDir
     Path broker;
 
     CdcPostgresMicroIntegrationTest() throws Exception {
         sql("create table %1$s_a (id int primary key, item text); create table %1$s_b (id int primary key, item text);"
                 + "alter table %1$s_a replica identity full");
+        active.setString(1, name);
     }
 
     private void sql(String statements) throws Exception {
@@ -69,8 +71,6 @@ class CdcPostgresMicroIntegrationTest {
             }
         }, () -> CdcPostgresMicroIntegration.main(args));
         // Streaming has begun once the slot is active
-        PreparedStatement active = database.prepareStatement("select 1 from pg_replication_slots where slot_name = ? and active");
-        active.setString(1, name);
         for(int i = 0; i < 200 && !active.executeQuery().next(); i++) {
             Thread.sleep(100);
         }
@@ -96,6 +96,10 @@ class CdcPostgresMicroIntegrationTest {
     @AfterEach
     void cleanUp() throws Exception {
         contexts.forEach(ConfigurableApplicationContext::close);
+        // The server lets go of the slot a little after the program stops
+        for(int i = 0; i < 100 && active.executeQuery().next(); i++) {
+            Thread.sleep(100);
+        }
         PreparedStatement drop = database.prepareStatement("select pg_drop_replication_slot(slot_name) from pg_replication_slots where slot_name = ?");
         drop.setString(1, name);
         drop.execute();
