@@ -35,7 +35,7 @@ public class PostgresHealthCheck extends AbstractHealthCheck {
         super.setEnabled(true);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes", "resource"})
+    @SuppressWarnings("resource")
     @Override
     protected void doCall(HealthCheckResultBuilder builder, Map<String, Object> options) {
         log.debug("Evaluating PostgresHealthCheck for route: {}", routeId);
@@ -60,7 +60,7 @@ public class PostgresHealthCheck extends AbstractHealthCheck {
                 builder.down();
                 // Each invalid property becomes a detail entry mapping the property to its
                 // message; duplicate property names make toMap throw.
-                builder.details((Map) validationResults.validationResults.stream().collect(Collectors.toMap(e -> e.property, e -> e.message)));
+                builder.details(validationResults.validationResults.stream().collect(Collectors.toMap(e -> e.property, e -> e.message)));
             }
         } else {
             // A route whose endpoint is not a Debezium Postgres endpoint reports UNKNOWN rather
