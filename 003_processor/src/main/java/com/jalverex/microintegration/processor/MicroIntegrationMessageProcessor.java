@@ -13,10 +13,8 @@ import java.util.List;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.cloud.stream.binder.ConsumerProperties;
 import org.springframework.cloud.stream.binder.ExtendedConsumerProperties;
 import org.springframework.cloud.stream.binder.ExtendedProducerProperties;
-import org.springframework.cloud.stream.binder.ProducerProperties;
 import org.springframework.context.annotation.Bean;
 
 /**
@@ -48,12 +46,9 @@ public class MicroIntegrationMessageProcessor {
                 // The check applies only to the "solace" binder type; any other producer binder
                 // passes without a check.
                 if (producerBinding.getBinderType().equals("solace")) {
-                    ProducerProperties producerProperties = producerBinding.getProperties();
-                    // The cast to Object lets the pattern match run against the extended subtype;
-                    // plain ProducerProperties are skipped.
-                    if ((Object) producerProperties instanceof ExtendedProducerProperties<?> producerProps) {
-                        ConsumerProperties consumerProperties = consumerBinding.getProperties();
-                        if ((Object) consumerProperties instanceof ExtendedConsumerProperties<?> consumerProps) {
+                    // Plain ProducerProperties are skipped.
+                    if (producerBinding.getProperties() instanceof ExtendedProducerProperties<?> producerProps) {
+                        if (consumerBinding.getProperties() instanceof ExtendedConsumerProperties<?> consumerProps) {
                             // The extensions are cast directly, so a non-Solace extension here
                             // would throw ClassCastException.
                             SolaceProducerProperties solaceProducerProps = (SolaceProducerProperties) producerProps.getExtension();
